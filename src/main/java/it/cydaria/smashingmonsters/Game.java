@@ -46,7 +46,7 @@ public class Game extends AppCompatActivity{
     boolean restart =false;
     int richiesto;
     int count;
-    int ultimolivello =60;
+    static int ultimolivello =60;
     public int velocita = 1200;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
