@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,20 +41,21 @@ public class Start {
     }
 
     /** Every player that the app creates, for the tests to ask what played. */
-    static final List<ShadowMediaPlayer> players = new ArrayList<>();
+    static final List<MediaPlayer> players = new ArrayList<>();
 
     /** Stands for the device's audio: Robolectric's MediaPlayer plays a source once told its media info. */
     static void audio() {
         players.clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     /** Whether a player of that raw sound was started. */
     static boolean played(int sound) {
-        for (ShadowMediaPlayer player : players) {
-            if (player.getSourceResId() == sound && (player.getState() == ShadowMediaPlayer.State.STARTED
-                    || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getSourceResId() == sound && (shadow.getState() == ShadowMediaPlayer.State.STARTED
+                    || shadow.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
                 return true;
             }
         }
@@ -93,8 +96,13 @@ public class Start {
 
     /** The entry name of the image an ImageView shows. */
     static String image(ImageView view) {
+        return image(view.getDrawable());
+    }
+
+    /** The entry name of the resource a drawable was made from. */
+    static String image(Drawable drawable) {
         return RuntimeEnvironment.getApplication().getResources()
-                .getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+                .getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
 
     @Test
