@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -42,16 +41,6 @@ public class GameTest {
         ShadowChoreographer.setPaused(true);
         MainActivity.musicasensoreb = 0;
         Livelli.musicadadove = 0;
-    }
-
-    private static void store(int setting, String value) {
-        String key = String.valueOf(setting);
-        RuntimeEnvironment.getApplication().getSharedPreferences(key, Context.MODE_PRIVATE).edit().putString(key, value).commit();
-    }
-
-    private static String stored(int setting) {
-        String key = String.valueOf(setting);
-        return RuntimeEnvironment.getApplication().getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /** Opens a level with the intent that Livelli sends. */
@@ -127,7 +116,7 @@ public class GameTest {
         smash(game, 2);
 
         assertTrue(Start.played(R.raw.succes));
-        assertEquals("2", stored(R.string.salvataggio));
+        assertEquals("2", Start.stored(R.string.salvataggio));
         Dialog won = ShadowDialog.getLatestDialog();
         assertTrue(won.isShowing());
         assertEquals("Congratulations! Continue to defend us from monsters", text(won.findViewById(R.id.prossimolivello).getRootView(), R.id.virusvince));
@@ -135,13 +124,13 @@ public class GameTest {
 
     @Test
     public void replayedLevelUnlocksNothingAndTheLastLevelStaysTheLast() {
-        store(R.string.salvataggio, "5");
+        Start.store(R.string.salvataggio, "5");
         smash(open(2).get(), 6);
-        assertEquals("5", stored(R.string.salvataggio));
+        assertEquals("5", Start.stored(R.string.salvataggio));
 
-        store(R.string.salvataggio, "60");
+        Start.store(R.string.salvataggio, "60");
         smash(open(60).get(), 180);
-        assertEquals("60", stored(R.string.salvataggio));
+        assertEquals("60", Start.stored(R.string.salvataggio));
         assertTrue(Start.played(R.raw.finalapplause));
         String text = text(ShadowDialog.getLatestDialog().findViewById(R.id.prossimolivello).getRootView(), R.id.virusvince);
         assertTrue(text, text.startsWith("Wonderful! You are great! Now the planet is safe."));
@@ -182,7 +171,7 @@ public class GameTest {
     public void heartsShowTheStoredLives() {
         String[][] hearts = {{"life", "life", "life"}, {"life", "life", "lifep"}, {"life", "lifep", "lifep"}, {"lifep", "lifep", "lifep"}};
         for (int lives = 3; lives >= 0; lives--) {
-            store(R.string.salvataggiovite, String.valueOf(lives));
+            Start.store(R.string.salvataggiovite, String.valueOf(lives));
             Game game = open(1).get();
             String[] shown = {Start.image(game.findViewById(R.id.life1)), Start.image(game.findViewById(R.id.life2)),
                     Start.image(game.findViewById(R.id.life3))};
@@ -196,7 +185,7 @@ public class GameTest {
 
         monsters(game, true).get(0).performClick();
 
-        assertEquals("2", stored(R.string.salvataggiovite));
+        assertEquals("2", Start.stored(R.string.salvataggiovite));
         assertTrue(Start.played(R.raw.fail));
         View fail = ShadowDialog.getLatestDialog().findViewById(R.id.restartlevel).getRootView();
         assertEquals(View.VISIBLE, fail.findViewById(R.id.anticorpscritta).getVisibility());
@@ -209,11 +198,11 @@ public class GameTest {
 
     @Test
     public void lastLifeLostHidesRestart() {
-        store(R.string.salvataggiovite, "1");
+        Start.store(R.string.salvataggiovite, "1");
 
         monsters(open(1).get(), true).get(0).performClick();
 
-        assertEquals("0", stored(R.string.salvataggiovite));
+        assertEquals("0", Start.stored(R.string.salvataggiovite));
         assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.restartlevel).getVisibility());
     }
 
@@ -225,7 +214,7 @@ public class GameTest {
 
         assertEquals("Done", text(game.findViewById(R.id.lyoutgame).getRootView(), R.id.Timer));
         assertNull(game.findViewById(R.id.zonavirus));
-        assertEquals("2", stored(R.string.salvataggiovite));
+        assertEquals("2", Start.stored(R.string.salvataggiovite));
         View fail = ShadowDialog.getLatestDialog().findViewById(R.id.restartlevel).getRootView();
         assertEquals(View.VISIBLE, fail.findViewById(R.id.virusvince).getVisibility());
         assertEquals(View.INVISIBLE, fail.findViewById(R.id.anticorpscritta).getVisibility());
@@ -242,7 +231,7 @@ public class GameTest {
 
         assertEquals(Livelli.class.getName(), Start.name(shadowOf(controller.get()).getNextStartedActivity()));
         assertEquals(1, Livelli.musicadadove);
-        assertNull(stored(R.string.salvataggiovite));
+        assertNull(Start.stored(R.string.salvataggiovite));
     }
 
     @Test
@@ -268,7 +257,7 @@ public class GameTest {
 
     @Test
     public void mutedGamePlaysNoSound() {
-        store(R.string.salvataggiosuono, "1");
+        Start.store(R.string.salvataggiosuono, "1");
         Game game = open(1).get();
 
         smash(game, 3);

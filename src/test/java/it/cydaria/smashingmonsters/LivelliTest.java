@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivelliTest {
@@ -29,8 +27,7 @@ public class LivelliTest {
         Start.audio();
         Livelli.musicadadove = 0;
         MainActivity.musicasensoreb = 0;
-        String key = String.valueOf(R.string.salvataggio);
-        RuntimeEnvironment.getApplication().getSharedPreferences(key, Context.MODE_PRIVATE).edit().putString(key, "3").commit();
+        Start.store(R.string.salvataggio, "3");
     }
 
     private static Button level(Livelli list, int n) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.ImageButton;
@@ -39,11 +38,6 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MainActivity.musicasensorea = 0;
-    }
-
-    private String storedVolume() {
-        String key = String.valueOf(R.string.salvataggiosuono);
-        return app.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, null);
     }
 
     @Test
@@ -114,19 +108,18 @@ public class MainActivityTest {
 
         volume.performClick();
         assertEquals("volumeno", Start.image(volume));
-        assertEquals("1", storedVolume());
+        assertEquals("1", Start.stored(R.string.salvataggiosuono));
         assertEquals(List.of("MusicaIntro", "MusicaGame"), Start.stopped());
 
         volume.performClick();
         assertEquals("volumesi", Start.image(volume));
-        assertEquals("0", storedVolume());
+        assertEquals("0", Start.stored(R.string.salvataggiosuono));
         assertEquals(List.of("MusicaIntro"), Start.started());
     }
 
     @Test
     public void mutedMenuStartsNoMusic() throws Exception {
-        String key = String.valueOf(R.string.salvataggiosuono);
-        app.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putString(key, "1").commit();
+        Start.store(R.string.salvataggiosuono, "1");
 
         Activity menu = Start.launch();
 

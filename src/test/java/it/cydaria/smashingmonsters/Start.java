@@ -3,6 +3,7 @@ package it.cydaria.smashingmonsters;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -78,20 +80,31 @@ public class Start {
 
     /** Takes the services started since the last call, by simple class name. */
     static List<String> started() {
+        return drain(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedService);
+    }
+
+    /** Takes the services stopped since the last call, by simple class name. */
+    static List<String> stopped() {
+        return drain(shadowOf(RuntimeEnvironment.getApplication())::getNextStoppedService);
+    }
+
+    private static List<String> drain(Supplier<Intent> next) {
         List<String> names = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        for (Intent intent; (intent = next.get()) != null; ) {
             names.add(intent.getComponent().getShortClassName().substring(1));
         }
         return names;
     }
 
-    /** Takes the services stopped since the last call, by simple class name. */
-    static List<String> stopped() {
-        List<String> names = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
-            names.add(intent.getComponent().getShortClassName().substring(1));
-        }
-        return names;
+    /** Stores a setting as Game and MainActivity do: file and key are String.valueOf the id. */
+    static void store(int setting, String value) {
+        String key = String.valueOf(setting);
+        RuntimeEnvironment.getApplication().getSharedPreferences(key, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    static String stored(int setting) {
+        String key = String.valueOf(setting);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /** The entry name of the image an ImageView shows. */
