@@ -26,6 +26,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
@@ -48,6 +49,8 @@ public class Game extends AppCompatActivity{
     int count;
     static int ultimolivello =60;
     public int velocita = 1200;
+    /** Every monster's timer, cancelled in onDestroy. */
+    final ArrayList<Timer> timers = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Objects.requireNonNull(getSupportActionBar()).hide();
@@ -237,6 +240,7 @@ virus(zonavirus,velocita1,buttonnew);
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         Timer t = new Timer();
+        timers.add(t);
         int max = 300;
         int min =180;
         // The cast gives a square side of 180 to 479 px.
@@ -265,10 +269,12 @@ virus(zonavirus,velocita1,buttonnew);
                         // the left or top edge.
                         float resultx = (r2.nextFloat() * zonavirus.getWidth() - 120);
                         float resulty = (r2.nextFloat() * zonavirus.getHeight() - 120);
-                        // A smashed monster is disabled, and this check stops moving it even
-                        // though its timer keeps firing.
+                        // A smashed monster is disabled: it stops moving and its timer is
+                        // cancelled.
                         if (buttonnew.isEnabled()){
                         buttonnew.animate().x((resultx)).y(resulty).setDuration(randomvelocità).start();
+                        } else {
+                            t.cancel();
                         }
 
 
@@ -297,10 +303,11 @@ virus(zonavirus,velocita1,buttonnew);
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         Timer t = new Timer();
+        timers.add(t);
         int max = 200;
         int min =180;
         // Friendly monsters are smaller, 180 to 379 px, and are never disabled, so they keep
-        // moving until the activity finishes.
+        // moving until the activity is destroyed.
         int renge2 =(int) ((Math.random()*max)+min);
         buttonnew.setLayoutParams(new LinearLayout.LayoutParams(renge2, renge2));
 
@@ -347,10 +354,11 @@ virus(zonavirus,velocita1,buttonnew);
         @Override
         public void onClick(View view) {
             MediaPlayer mplayer = MediaPlayer.create(getApplicationContext(), R.raw.splashmonster1);
-
+            mplayer.setOnCompletionListener(MediaPlayer::release);
 
             if (checksound == 0){
-            mplayer.start();}
+            mplayer.start();} else {
+                mplayer.release();}
 
             ImageButton buttontriggered = (ImageButton) view;
             buttontriggered.setImageResource(R.drawable.monster1s);
@@ -363,8 +371,10 @@ virus(zonavirus,velocita1,buttonnew);
         public void onClick(View view) {
 
             MediaPlayer mplayer2 = MediaPlayer.create(getApplicationContext(), R.raw.splashmonster2);
+            mplayer2.setOnCompletionListener(MediaPlayer::release);
             if (checksound == 0){
-                mplayer2.start();}
+                mplayer2.start();} else {
+                mplayer2.release();}
             ImageButton buttontriggered = (ImageButton) view;
             buttontriggered.setImageResource(R.drawable.monster2s);
             eventoclickvirus(view);
@@ -377,8 +387,10 @@ virus(zonavirus,velocita1,buttonnew);
         public void onClick(View view) {
 
             MediaPlayer mplayer3 = MediaPlayer.create(getApplicationContext(), R.raw.splashmonster3);
+            mplayer3.setOnCompletionListener(MediaPlayer::release);
             if (checksound == 0){
-                mplayer3.start();}
+                mplayer3.start();} else {
+                mplayer3.release();}
             ImageButton buttontriggered = (ImageButton) view;
             buttontriggered.setImageResource(R.drawable.monster3s);
             eventoclickvirus(view);
@@ -390,8 +402,10 @@ virus(zonavirus,velocita1,buttonnew);
         public void onClick(View view) {
 
             MediaPlayer mplayer4 = MediaPlayer.create(getApplicationContext(), R.raw.splashmonster4);
+            mplayer4.setOnCompletionListener(MediaPlayer::release);
             if (checksound == 0){
-                mplayer4.start();}
+                mplayer4.start();} else {
+                mplayer4.release();}
             ImageButton buttontriggered = (ImageButton) view;
 
 
@@ -431,9 +445,10 @@ virus(zonavirus,velocita1,buttonnew);
         TextView conteggio = findViewById(R.id.conteggio);
         conteggio.setText("Monsters smashed : "+count);
         if (count >=richiesto){
-            // Marking the activity as in background sends a countdown that ends after the win into
-            // the restart path, not into a second dialog.
+            // The countdown is cancelled, so its end can neither open a second result dialog nor
+            // send the player to the level list.
             isInBackground = true;
+            countDownTimer.cancel();
             Finischcomplete();
         }
     }
@@ -450,8 +465,11 @@ virus(zonavirus,velocita1,buttonnew);
         SettingVite.edit().putString(String.valueOf(R.string.salvataggiovite), String.valueOf(vite)).apply();
 
         MediaPlayer failsound= MediaPlayer.create(getApplicationContext(), R.raw.fail);
+        failsound.setOnCompletionListener(MediaPlayer::release);
         if (checksound == 0) {
             failsound.start();
+        } else {
+            failsound.release();
         }
 
         final Dialog dialog = new Dialog(context);
@@ -502,13 +520,17 @@ virus(zonavirus,velocita1,buttonnew);
 
         if (livelloattuale == ultimolivello){
             MediaPlayer finalapplause = MediaPlayer.create(getApplicationContext(), R.raw.finalapplause);
+            finalapplause.setOnCompletionListener(MediaPlayer::release);
             if (checksound == 0){
-                finalapplause.start();}
+                finalapplause.start();} else {
+                finalapplause.release();}
 
         }else{
             MediaPlayer succes = MediaPlayer.create(getApplicationContext(), R.raw.succes);
+            succes.setOnCompletionListener(MediaPlayer::release);
             if (checksound == 0){
-                succes.start();}
+                succes.start();} else {
+                succes.release();}
 
         }
 
@@ -537,6 +559,10 @@ virus(zonavirus,velocita1,buttonnew);
         }
 
         Button nextlevel = (Button) dialogcomplete.findViewById(R.id.prossimolivello);
+        // There is no level after the last one.
+        if (livelloattuale == ultimolivello){
+            nextlevel.setVisibility(View.INVISIBLE);
+        }
         nextlevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,8 +585,11 @@ virus(zonavirus,velocita1,buttonnew);
 
     private void actionnext(){
         MediaPlayer tastosound = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
+        tastosound.setOnCompletionListener(MediaPlayer::release);
         if (checksound == 0){
             tastosound.start();
+        } else {
+            tastosound.release();
         }
         // Setting this flag to 1 keeps onPause from stopping the game music during the switch.
         // onResume resets it to 0.
@@ -573,8 +602,11 @@ virus(zonavirus,velocita1,buttonnew);
 
     private void actionrestart(){
         MediaPlayer tastosound = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
+        tastosound.setOnCompletionListener(MediaPlayer::release);
         if (checksound == 0){
             tastosound.start();
+        } else {
+            tastosound.release();
         }
         MainActivity.musicasensoreb = 1;
         Intent there = new Intent(this, Game.class);
@@ -586,8 +618,11 @@ virus(zonavirus,velocita1,buttonnew);
 
     private void actionlista(){
         MediaPlayer tastosound = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
+        tastosound.setOnCompletionListener(MediaPlayer::release);
         if (checksound == 0){
             tastosound.start();
+        } else {
+            tastosound.release();
         }
         MainActivity.musicasensoreb = 1;
         // This tells Livelli that it was opened from a game.
@@ -636,6 +671,14 @@ virus(zonavirus,velocita1,buttonnew);
             stopService(new Intent(this,MusicaIntro.class));
         }
         MainActivity.musicasensoreb =0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Timer t : timers) {
+            t.cancel();
+        }
     }
 
     public void checkvite(){

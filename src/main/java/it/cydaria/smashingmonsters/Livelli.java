@@ -23,6 +23,8 @@ public class Livelli extends AppCompatActivity {
     public static int musicadadove;
     int checksound = 0;
     int livelloarrivato;
+    /** The level buttons' click, released in onDestroy. */
+    private MediaPlayer mp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class Livelli extends AppCompatActivity {
             musicadadove = 0;
         }
 
-        final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
+        mp = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
         LinearLayout elenco = findViewById(R.id.elencolivelli);
         for (int livello = 1; livello <= Game.ultimolivello; livello++) {
             Button pulsante = new Button(this);
@@ -72,5 +74,11 @@ public class Livelli extends AppCompatActivity {
             }
             elenco.addView(pulsante);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
     }
 }

@@ -36,6 +36,8 @@ public class MainActivity extends AppCompatActivity {
     public static int musicasensorea;
     public static int musicasensoreb;
     private InterstitialAd mInterstitialAd;
+    /** The menu buttons' click, released in onDestroy. */
+    private MediaPlayer mp;
     /**
      * 0 means sound on and 1 means muted. Every onResume reloads it from SettingVolume.
      */
@@ -72,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 String.valueOf(R.string.salvataggiosuono), Context.MODE_PRIVATE);
         // One click player shared by all menu buttons. Each button plays it only while checksound
         // is 0.
-        final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
+        mp = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
 
 
         Button startbutton = findViewById(R.id.startbutton);
@@ -162,8 +164,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.tastogenerico);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 if (checksound == 0) {
                     mp.start();
+                } else {
+                    mp.release();
                 }
 
                 dialog.dismiss();
@@ -267,6 +272,12 @@ public class MainActivity extends AppCompatActivity {
         MainActivity.this.finish();
         // Ends the whole process after finishing, not just this activity.
         System.exit(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
     }
 
     @Override

@@ -17,9 +17,12 @@ public class MusicaGame extends Service {
      * MainActivity ends it with stopService, which reaches onDestroy.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        player = MediaPlayer.create(this, R.raw.musicagame); // carico la musica
-        player.setVolume(0.1f, 0.1f);// range di vol. min 0,0 max 1,0
-        player.setLooping(true); // ripetizione musica
+        // A start while the service runs keeps its player.
+        if (player == null) {
+            player = MediaPlayer.create(this, R.raw.musicagame); // carico la musica
+            player.setVolume(0.1f, 0.1f);// range di vol. min 0,0 max 1,0
+            player.setLooping(true); // ripetizione musica
+        }
         if (!player.isPlaying()) {
             //check if the player is already playing
             player.start();
@@ -34,5 +37,6 @@ public class MusicaGame extends Service {
         if (player.isPlaying()) {
             player.pause();
         }
+        player.release();
     }
 }

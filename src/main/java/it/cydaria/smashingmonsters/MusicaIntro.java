@@ -18,9 +18,12 @@ public class MusicaIntro extends Service {
      * MainActivity stops it on mute, on exit and on pause.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        player = MediaPlayer.create(this, R.raw.funnysong); // carico la musica
-        player.setVolume(0.1f, 0.1f);// range di vol. min 0,0 max 1,0
-        player.setLooping(true); // ripetizione musica
+        // A start while the service runs keeps its player.
+        if (player == null) {
+            player = MediaPlayer.create(this, R.raw.funnysong); // carico la musica
+            player.setVolume(0.1f, 0.1f);// range di vol. min 0,0 max 1,0
+            player.setLooping(true); // ripetizione musica
+        }
         if (!player.isPlaying()) {
 //check if the player is already playing
             player.start();
@@ -35,5 +38,6 @@ public class MusicaIntro extends Service {
         if (player.isPlaying()) {
             player.pause();
         }
+        player.release();
     }
 }

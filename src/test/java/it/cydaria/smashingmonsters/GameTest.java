@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -120,6 +122,47 @@ public class GameTest {
         Dialog won = ShadowDialog.getLatestDialog();
         assertTrue(won.isShowing());
         assertEquals("Congratulations! Continue to defend us from monsters", text(won.findViewById(R.id.prossimolivello).getRootView(), R.id.virusvince));
+        idle(2);
+        released();
+    }
+
+    /** Every sound's player has been released. */
+    private static void released() {
+        for (MediaPlayer player : Start.players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    /** The monsters' timer threads started since {@code before}. */
+    private static Set<Thread> timers(Set<Thread> before) {
+        Set<Thread> found = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive() && !before.contains(thread)) {
+                found.add(thread);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void monsterTimersStopWhenSmashedAndWhenTheGameCloses() throws InterruptedException {
+        Set<Thread> before = timers(Set.of());
+        ActivityController<Game> controller = open(1);
+        // Two monsters and a friendly one; the smashed monster's replacement makes four.
+        smash(controller.get(), 1);
+        Set<Thread> running = timers(before);
+        assertEquals(4, running.size());
+        for (int tries = 0; tries < 100 && timers(before).size() == 4; tries++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(3, timers(before).size());
+
+        controller.pause().stop().destroy();
+        for (Thread thread : running) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test
@@ -265,5 +308,6 @@ public class GameTest {
         assertFalse(Start.played(R.raw.splashmonster1));
         assertFalse(Start.played(R.raw.succes));
         assertFalse(Start.started().contains("MusicaGame"));
+        released();
     }
 }

@@ -30,8 +30,11 @@ public class MusicaTest {
     }
 
     private static void playsLoopingQuietly(Class<? extends Service> music, int track) {
-        ServiceController<? extends Service> service = Robolectric.buildService(music).create().startCommand(0, 1);
-        MediaPlayer player = Start.players.get(Start.players.size() - 1);
+        Start.audio();
+        // Started again while it plays, it keeps its one player.
+        ServiceController<? extends Service> service = Robolectric.buildService(music).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, Start.players.size());
+        MediaPlayer player = Start.players.get(0);
 
         assertEquals(track, shadowOf(player).getSourceResId());
         assertTrue(player.isPlaying());
@@ -39,11 +42,11 @@ public class MusicaTest {
         assertEquals(0.1f, shadowOf(player).getLeftVolume(), 0f);
 
         service.destroy();
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
-    public void eachServicePlaysItsTrackAndPausesWhenStopped() {
+    public void eachServicePlaysItsTrackAndReleasesItWhenStopped() {
         playsLoopingQuietly(MusicaIntro.class, R.raw.funnysong);
         playsLoopingQuietly(MusicaGame.class, R.raw.musicagame);
     }
