@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -180,12 +179,12 @@ public class Game extends AppCompatActivity{
       }.start();
      }
 
- public void virusgenerate (LinearLayout v,final int velocita1){
+ public void virusgenerate (LinearLayout zonavirus,final int velocita1){
 
      // Math.random() is in [0,1), so the cast gives variants 1 only for levels 1-3, 1-2 for 4-6,
      // 1-3 for 7-9 and 1-4 from level 10. Each variant must keep its own image and listener pair
      // below.
-     double numerovariantirandom = (Math.random()) ;
+     double numerovariantirandom = Math.random();
      int numerovariantirandomizzato;
 
      if (livelloattuale > 9){
@@ -204,7 +203,6 @@ public class Game extends AppCompatActivity{
      numerovariantirandomizzato = (int) numerovariantirandom;
 
 
-     final LinearLayout zonavirus = v;
      final ImageButton buttonnew =new ImageButton(this);
      buttonnew.setBackground(null);
      buttonnew.setSoundEffectsEnabled(false);
@@ -229,15 +227,11 @@ public class Game extends AppCompatActivity{
 virus(zonavirus,velocita1,buttonnew);
  }
 
-    public void virus(LinearLayout zonavirus1, final int velocita, final ImageButton buttonnew){
+    public void virus(LinearLayout zonavirus, final int velocita, final ImageButton buttonnew){
 
-        if (zonavirus1 != null) {
-            zonavirus1.addView(buttonnew);}
+        if (zonavirus != null) {
+            zonavirus.addView(buttonnew);}
         buttonnew.setTop(0);
-        final LinearLayout zonavirus = zonavirus1;
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         Timer t = new Timer();
         timers.add(t);
@@ -272,7 +266,7 @@ virus(zonavirus,velocita1,buttonnew);
                         // A smashed monster is disabled: it stops moving and its timer is
                         // cancelled.
                         if (buttonnew.isEnabled()){
-                        buttonnew.animate().x((resultx)).y(resulty).setDuration(randomvelocità).start();
+                        buttonnew.animate().x(resultx).y(resulty).setDuration(randomvelocità).start();
                         } else {
                             t.cancel();
                         }
@@ -283,10 +277,9 @@ virus(zonavirus,velocita1,buttonnew);
         },0,velocita);
     }
 
-    public void anticorp(LinearLayout v, final int velocita){
+    public void anticorp(LinearLayout zonavirus, final int velocita){
 
         ImageButton buttonnew =new ImageButton(this);
-        final ImageButton buttonfinal = buttonnew;
         buttonnew.setImageResource(R.drawable.monsterfriendly);
         buttonnew.setBackground(null);
         buttonnew.setSoundEffectsEnabled(false);
@@ -294,13 +287,9 @@ virus(zonavirus,velocita1,buttonnew);
 
         buttonnew.setOnClickListener(onClickListeneranticorp);
 
-        final LinearLayout zonavirus2 = v;
-        if (zonavirus2 != null) {
-            zonavirus2.addView(buttonnew);
+        if (zonavirus != null) {
+            zonavirus.addView(buttonnew);
         }
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         Timer t = new Timer();
         timers.add(t);
@@ -329,10 +318,10 @@ virus(zonavirus,velocita1,buttonnew);
                     public void run() {
                         final int randomvelocità = velocita-200;
                         final Random r2 = new Random();
-                        float resultx = (r2.nextFloat() * zonavirus2.getWidth() - 120);
-                        float resulty = (r2.nextFloat() * zonavirus2.getHeight() - 120);
+                        float resultx = (r2.nextFloat() * zonavirus.getWidth() - 120);
+                        float resulty = (r2.nextFloat() * zonavirus.getHeight() - 120);
 
-                        buttonfinal.animate().x((resultx)).y(resulty).setDuration(randomvelocità).start();
+                        buttonnew.animate().x(resultx).y(resulty).setDuration(randomvelocità).start();
                         }});
             }
         },0,velocita);
@@ -422,13 +411,12 @@ virus(zonavirus,velocita1,buttonnew);
 
         count ++;
 
-        ImageButton buttontriggered = (ImageButton) view;
         // Disabling the button and removing its listener keeps a second tap from counting the same
         // monster twice.
-        buttontriggered.setEnabled(false);
-        buttontriggered.clearAnimation();
-        buttontriggered.animate().cancel();
-        buttontriggered.setOnClickListener(null);
+        view.setEnabled(false);
+        view.clearAnimation();
+        view.animate().cancel();
+        view.setOnClickListener(null);
 
         Animation aa = new AlphaAnimation(1f, 0f);
         aa.setInterpolator(new AccelerateInterpolator());
@@ -436,8 +424,8 @@ virus(zonavirus,velocita1,buttonnew);
         aa.setDuration(400);
         AnimationSet setin = new AnimationSet(false);
         setin.addAnimation(aa);
-        buttontriggered.setAnimation(setin);
-        buttontriggered.setVisibility(View.INVISIBLE);
+        view.setAnimation(setin);
+        view.setVisibility(View.INVISIBLE);
 
         LinearLayout v = findViewById(R.id.zonavirus);
         virusgenerate(v, velocita);
@@ -487,7 +475,7 @@ virus(zonavirus,velocita1,buttonnew);
             motivo.setVisibility(View.VISIBLE);
         }
 
-        Button back = (Button) dialog.findViewById(R.id.listalivelli);
+        Button back = dialog.findViewById(R.id.listalivelli);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -495,7 +483,7 @@ virus(zonavirus,velocita1,buttonnew);
                 actionlista();
             }
         });
-        Button restart = (Button) dialog.findViewById(R.id.restartlevel);
+        Button restart = dialog.findViewById(R.id.restartlevel);
         restart.setVisibility(View.VISIBLE);
         // With no lives left, only the level-list button can close the dialog. The dialog is not
         // cancelable, so the back key cannot dismiss it.
@@ -558,7 +546,7 @@ virus(zonavirus,velocita1,buttonnew);
         test.setText("Congratulations! Continue to defend us from monsters");
         }
 
-        Button nextlevel = (Button) dialogcomplete.findViewById(R.id.prossimolivello);
+        Button nextlevel = dialogcomplete.findViewById(R.id.prossimolivello);
         // There is no level after the last one.
         if (livelloattuale == ultimolivello){
             nextlevel.setVisibility(View.INVISIBLE);
@@ -571,7 +559,7 @@ virus(zonavirus,velocita1,buttonnew);
             }
 
         });
-        Button retirn = (Button) dialogcomplete.findViewById(R.id.listalivelli);
+        Button retirn = dialogcomplete.findViewById(R.id.listalivelli);
         retirn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -635,7 +623,7 @@ virus(zonavirus,velocita1,buttonnew);
 
     private void clearvirus(){
         // removes the monster area from the game layout
-        LinearLayout viruszone = (LinearLayout)findViewById(R.id.zonavirus);
+        LinearLayout viruszone = findViewById(R.id.zonavirus);
         // Removing the zone ends all interaction with the monsters. After this, findViewById for
         // R.id.zonavirus returns null.
         ViewGroup parent = (ViewGroup) viruszone.getParent();

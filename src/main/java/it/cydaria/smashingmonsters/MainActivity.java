@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(getString((R.string.admob_intersticial)));
+        mInterstitialAd.setAdUnitId(getString(R.string.admob_intersticial));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
 
@@ -186,9 +186,8 @@ public class MainActivity extends AppCompatActivity {
     private void setsound() {
 
 
-        int num = checksound;
         ImageButton volume = findViewById(R.id.volume);
-        if (num == 0) {
+        if (checksound == 0) {
             volume.setImageResource(R.drawable.volumeno);
             // Saved as the string "1" or "0" because onResume reads it back with getString and
             // parseInt.
