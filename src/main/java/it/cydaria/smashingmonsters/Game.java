@@ -106,7 +106,7 @@ public class Game extends AppCompatActivity{
      TextView scorerichiesto =findViewById(R.id.virusrichiesti);
      scorerichiesto.setText("Eliminations required: " + richiesto);
 
-     LinearLayout layoutrouting = findViewById(R.id.lyoutgame);
+     LinearLayout layoutgame = findViewById(R.id.lyoutgame);
 
      LinearLayout linearLayout = new LinearLayout(this);
      linearLayout.setId(R.id.zonavirus);
@@ -136,8 +136,8 @@ public class Game extends AppCompatActivity{
 
      linearLayout.setLayoutParams(layoutParamsLL);
 
-     if (layoutrouting != null) {
-        layoutrouting.addView(linearLayout);
+     if (layoutgame != null) {
+        layoutgame.addView(linearLayout);
     }
 
     // Each smashed monster spawns a replacement in eventoclickvirus, so the number of monsters on
@@ -238,8 +238,8 @@ virus(zonavirus,velocita1,buttonnew);
         int max = 300;
         int min =180;
         // The cast gives a square side of 180 to 479 px.
-        int renge2 =(int) ((Math.random()*max)+min);
-        buttonnew.setLayoutParams(new LinearLayout.LayoutParams(renge2, renge2));
+        int lato =(int) ((Math.random()*max)+min);
+        buttonnew.setLayoutParams(new LinearLayout.LayoutParams(lato, lato));
         Animation aa = new AlphaAnimation(0f, 1f);
         aa.setInterpolator(new AccelerateInterpolator());
         // The monster fades in over 500 ms after a 1 s delay.
@@ -257,7 +257,7 @@ virus(zonavirus,velocita1,buttonnew);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final int randomvelocità = velocita-200;
+                        final int durata = velocita-200;
                         final Random r2 = new Random();
                         // Targets fall in [-120, size-120), which lets part of a monster go past
                         // the left or top edge.
@@ -266,7 +266,7 @@ virus(zonavirus,velocita1,buttonnew);
                         // A smashed monster is disabled: it stops moving and its timer is
                         // cancelled.
                         if (buttonnew.isEnabled()){
-                        buttonnew.animate().x(resultx).y(resulty).setDuration(randomvelocità).start();
+                        buttonnew.animate().x(resultx).y(resulty).setDuration(durata).start();
                         } else {
                             t.cancel();
                         }
@@ -297,8 +297,8 @@ virus(zonavirus,velocita1,buttonnew);
         int min =180;
         // Friendly monsters are smaller, 180 to 379 px, and are never disabled, so they keep
         // moving until the activity is destroyed.
-        int renge2 =(int) ((Math.random()*max)+min);
-        buttonnew.setLayoutParams(new LinearLayout.LayoutParams(renge2, renge2));
+        int lato =(int) ((Math.random()*max)+min);
+        buttonnew.setLayoutParams(new LinearLayout.LayoutParams(lato, lato));
 
         Animation aa = new AlphaAnimation(0f, 1f);
         aa.setInterpolator(new AccelerateInterpolator());
@@ -316,12 +316,12 @@ virus(zonavirus,velocita1,buttonnew);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final int randomvelocità = velocita-200;
+                        final int durata = velocita-200;
                         final Random r2 = new Random();
                         float resultx = (r2.nextFloat() * zonavirus.getWidth() - 120);
                         float resulty = (r2.nextFloat() * zonavirus.getHeight() - 120);
 
-                        buttonnew.animate().x(resultx).y(resulty).setDuration(randomvelocità).start();
+                        buttonnew.animate().x(resultx).y(resulty).setDuration(durata).start();
                         }});
             }
         },0,velocita);
@@ -483,14 +483,14 @@ virus(zonavirus,velocita1,buttonnew);
                 actionlista();
             }
         });
-        Button restart = dialog.findViewById(R.id.restartlevel);
-        restart.setVisibility(View.VISIBLE);
+        Button restartlevel = dialog.findViewById(R.id.restartlevel);
+        restartlevel.setVisibility(View.VISIBLE);
         // With no lives left, only the level-list button can close the dialog. The dialog is not
         // cancelable, so the back key cannot dismiss it.
         if (vite <=0){
-            restart.setVisibility(View.INVISIBLE);
+            restartlevel.setVisibility(View.INVISIBLE);
         }else {
-            restart.setOnClickListener(new View.OnClickListener() {
+            restartlevel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -537,13 +537,13 @@ virus(zonavirus,velocita1,buttonnew);
         dialogcomplete.setTitle("Title...");
 
 
-        TextView test=dialogcomplete.findViewById(R.id.virusvince);
+        TextView messaggio=dialogcomplete.findViewById(R.id.virusvince);
 
         if (livelloattuale == ultimolivello){
-            test.setText("Wonderful! You are great! Now the planet is safe.\n\n" +
+            messaggio.setText("Wonderful! You are great! Now the planet is safe.\n\n" +
                     "But keep attention, monsters can come back... with new levels!");
         }else{
-        test.setText("Congratulations! Continue to defend us from monsters");
+        messaggio.setText("Congratulations! Continue to defend us from monsters");
         }
 
         Button nextlevel = dialogcomplete.findViewById(R.id.prossimolivello);
@@ -559,8 +559,8 @@ virus(zonavirus,velocita1,buttonnew);
             }
 
         });
-        Button retirn = dialogcomplete.findViewById(R.id.listalivelli);
-        retirn.setOnClickListener(new View.OnClickListener() {
+        Button back = dialogcomplete.findViewById(R.id.listalivelli);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogcomplete.dismiss();
