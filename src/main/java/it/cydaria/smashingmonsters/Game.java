@@ -113,7 +113,7 @@ public class Game extends AppCompatActivity{
 
      // These checks must stay in ascending order, because each lower threshold overwrites the
      // background set before it. Level 25 ends on sfondo3. Levels above 60 get no background.
-     if (livello <= 60){
+     if (livello <= ultimolivello){
          linearLayout.setBackgroundResource(R.drawable.sfondo6);
      }
      if (livello <50){

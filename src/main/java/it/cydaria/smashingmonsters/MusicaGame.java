@@ -27,7 +27,7 @@ public class MusicaGame extends Service {
             //check if the player is already playing
             player.start();
         }
-        return 1;
+        return START_STICKY;
 
     }
 

@@ -29,7 +29,7 @@ public class MusicaIntro extends Service {
             player.start();
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     //implement the method when stopping the Service
